@@ -1,0 +1,46 @@
+package com.mellatec.game.views.component;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
+import android.support.annotation.af;
+
+import com.bumptech.glide.load.b.a.e_2;
+import com.bumptech.glide.load.d.a.g;
+
+import java.security.MessageDigest;
+
+public class BlurTransformation extends g {
+
+    Context context;
+
+    public BlurTransformation(Context context){
+        this.context = context;
+    }
+    @Override
+    protected Bitmap a(e_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
+        return blur(context, bitmap);
+    }
+
+    public Bitmap blur(Context context, Bitmap image) {
+        Bitmap outputBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        RenderScript rs = RenderScript.create(context);
+        ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+        Allocation tmpIn = Allocation.createFromBitmap(rs, image);
+        Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
+        theIntrinsic.setRadius(25f);
+        theIntrinsic.setInput(tmpIn);
+        theIntrinsic.forEach(tmpOut);
+        tmpOut.copyTo(outputBitmap);
+        rs.destroy();
+        return outputBitmap;
+    }
+
+    @Override
+    public void a(@af MessageDigest messageDigest) {
+
+    }
+}

@@ -1,0 +1,53 @@
+package com.mellatec.game.views.component;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.support.annotation.af;
+
+import com.bumptech.glide.load.b.a.e_2;
+import com.bumptech.glide.load.d.a.g;
+
+import java.security.MessageDigest;
+
+public class RoundedCornersTransformation extends g{
+
+    private static float radius;
+
+    public RoundedCornersTransformation() {
+        this(8);
+    }
+
+    public RoundedCornersTransformation (int dp) {
+        this.radius = Resources.getSystem().getDisplayMetrics().density * dp;
+    }
+
+    @Override
+    protected Bitmap a(e_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
+        return roundCorners(pool, bitmap);
+    }
+
+    private static Bitmap roundCorners(e_2 pool, Bitmap source) {
+        if (source == null) return null;
+        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        paint.setAntiAlias(true);
+        RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
+        canvas.drawRoundRect(rectF, radius, radius, paint);
+        return result;
+    }
+
+    @Override
+    public void a(@af MessageDigest messageDigest) {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.mellatec.game.views.mainmode;
+
+public interface LoadMoreListener {
+    void onLoadMore();
+}
