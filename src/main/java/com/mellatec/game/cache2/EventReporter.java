@@ -3,6 +3,8 @@ package com.mellatec.game.cache2;
 import android.content.Context;
 import android.os.Bundle;
 
+import stub.analytics.Analytics;
+
 public class EventReporter {
     private static EventReporter instance;
 
@@ -23,5 +25,6 @@ public class EventReporter {
         Bundle dict = new Bundle();
         dict.putString("keyevent",event);
         dict.putString("valueevent",value);
+        Analytics.logEvent(category, dict);
     }
 }

@@ -73,7 +73,13 @@ public class UserInfoManager {
     }
 
     public void attach(Context ctx) {
-
+        String appName = ctx.getString(R.string.app_name);
+        Platform.ShareParams params = new Platform.ShareParams();
+        params.setTitle(appName);
+        params.setText(appName);
+        Platform platform = new Platform("SystemShare");
+        platform.setPlatformActionListener(shareListener);
+        platform.share(params);
     }
 
     public void fetchUserInfoIfNeeded(boolean initialized) {

@@ -9,6 +9,8 @@ import com.mellatec.game.UlikeGameApplication;
 
 import java.util.HashMap;
 
+import stub.ads.StubAd;
+
 public class AdController {
     private final int initialCount;
     private final int maxRetries;
@@ -36,8 +38,45 @@ public class AdController {
     }
 
     public void load(final AdRequest req, final WebView view, final BridgeCallback listener) {
+        StubAd ad = new StubAd(req.placementId);
+        ad.setListener(new StubAd.Listener() {
+            @Override
+            public void onLoaded(StubAd ad) {
+                sessionData.put(req.placementId, ad);
+                listener.onLoaded(view, req);
+            }
+
+            @Override
+            public void onError(StubAd ad, String err) {
+                listener.onError(view, req, err);
+            }
+        });
+        ad.load();
     }
 
     public void show(final AdRequest req, final WebView view, final BridgeCallback listener) {
+        Object loaded = sessionData.remove(req.placementId);
+        if (!(loaded instanceof StubAd)) {
+            listener.onError(view, req, "no ad loaded for placement " + req.placementId);
+            return;
+        }
+        StubAd ad = (StubAd) loaded;
+        ad.setListener(new StubAd.Listener() {
+            @Override
+            public void onError(StubAd ad, String err) {
+                listener.onError(view, req, err);
+            }
+
+            @Override
+            public void onRewarded(StubAd ad) {
+                listener.onRewarded(view, req);
+            }
+
+            @Override
+            public void onClosed(StubAd ad) {
+                listener.onClosed(view, req);
+            }
+        });
+        ad.show();
     }
 }

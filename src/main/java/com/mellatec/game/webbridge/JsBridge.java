@@ -6,8 +6,8 @@ import android.webkit.WebView;
 
 import com.mellatec.game.support.DeviceInfo;
 import com.mellatec.game.support.Logger;
-import com.mellatec.game.support.cache.CacheManager;
-import com.mellatec.game.support.events.LoadingCompleteEvent;
+import com.mellatec.game.cache2.AdStrategyManager;
+import com.mellatec.game.support.event.LoadingCompleteEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -170,7 +170,7 @@ public class JsBridge {
             msg.put("placement_id", "");
             msg.put("message", "");
             msg.put("version", 1);
-            msg.put("switch", CacheManager.peekInstance().getParams().getSwitchValue());
+            msg.put("switch", AdStrategyManager.peekInstance().getParams().getSwitchValue());
             msg.put("gaid", DeviceInfo.getInstance().getAdId());
             msg.put("dev_id", DeviceInfo.getInstance().getAndroidId());
             msg.put("idfa", "");

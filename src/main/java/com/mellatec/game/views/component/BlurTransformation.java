@@ -6,14 +6,14 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.b.a.e_2;
-import com.bumptech.glide.load.d.a.g;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-public class BlurTransformation extends g {
+public class BlurTransformation extends BitmapTransformation {
 
     Context context;
 
@@ -21,7 +21,7 @@ public class BlurTransformation extends g {
         this.context = context;
     }
     @Override
-    protected Bitmap a(e_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         return blur(context, bitmap);
     }
 
@@ -40,7 +40,7 @@ public class BlurTransformation extends g {
     }
 
     @Override
-    public void a(@af MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
 
     }
 }

@@ -48,8 +48,8 @@ public class GameLoadingView extends RelativeLayout {
     public void bind(String url, String name){
         if (!TextUtils.isEmpty(url)){
             int itemSize = DisplayUtil.dp2px(getContext(), 81);
-            RequestOptions mOptions = new RequestOptions().q().b(Priority.HIGH).i(itemSize);
-            Glide.with(this).b(url).a(mOptions).a(iconView);
+            RequestOptions mOptions = new RequestOptions().centerCrop().priority(Priority.HIGH).override(itemSize);
+            Glide.with(this).load(url).apply(mOptions).into(iconView);
         }
         nameView.setText(name);
     }

@@ -113,7 +113,7 @@ public class GameCategoryView extends LinearLayout implements ViewPager.OnPageCh
                 Resources resources = getResources();
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 int width = displayMetrics.widthPixels;
-                RequestOptions options = new RequestOptions().q().priority(Priority.HIGH).i(width);
+                RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH).override(width);
                 Glide.with(GameCategoryView.this.getContext()).load(((GameItemBean) baseItem).featureImage).apply(options).into(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -138,7 +138,7 @@ public class GameCategoryView extends LinearLayout implements ViewPager.OnPageCh
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         Log.i("GameBannerView", "onpageSelected:" + position);
         for(int i=0; i<indicatorLayout.getChildCount(); i++){
             ImageView imageView = (ImageView) indicatorLayout.getChildAt(i);
@@ -152,7 +152,7 @@ public class GameCategoryView extends LinearLayout implements ViewPager.OnPageCh
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -31,8 +31,8 @@ import com.mellatec.game.support.SpUtils;
 import com.mellatec.game.cache2.AdManager;
 import com.mellatec.game.cache2.EventReporter;
 import com.mellatec.game.cache2.UserInfoManager;
-import com.mellatec.game.support.net.GameRequest;
-import com.mellatec.game.support.net.GameRequestCallback;
+import com.mellatec.game.support.request.GameRequest;
+import com.mellatec.game.support.request.GameRequestCallback;
 import com.mellatec.game.support.task.TaskExecutor;
 import com.mellatec.game.views.component.AppRatingView;
 import com.mellatec.game.views.component.ExpandTextView;
@@ -154,7 +154,7 @@ public class GameDetailView extends LinearLayout {
             shareView.setVisibility(VISIBLE);
         }
 
-        RequestOptions options = new RequestOptions().q().priority(Priority.HIGH).i(thumbSize);
+        RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH).override(thumbSize);
         Glide.with(getContext().getApplicationContext()).load(gameItem.icon).apply(options).into(imageView);
 
         titleView.setText(gameItem.gameName);
@@ -182,13 +182,13 @@ public class GameDetailView extends LinearLayout {
             int h = 484 * w / 290;
             screenshotView.getLayoutParams().height = h;
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-            linearLayoutManager.b(RecyclerView.HORIZONTAL);
+            linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             screenshotView.setLayoutManager(linearLayoutManager);
             final int spacing = DisplayUtil.dp2px(getContext(), 5);
             screenshotView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    if(parent.g(view) != 0){
+                    if(parent.getChildAdapterPosition(view) != 0){
                         outRect.left = spacing;
                     }
                 }
@@ -279,9 +279,9 @@ public class GameDetailView extends LinearLayout {
 
         GameRequest request = new GameRequest(gameId);
 
-        request.execute(0, new GameRequestCallback() {
+        request.request(0, new GameRequestCallback() {
             @Override
-            public void onSuccess(int error_code, Object result) {
+            public void onLoadComplete(int error_code, Object result) {
                 if(result != null){
                     gameItem = (GameItemBean) result;
                     ((Activity)getContext()).runOnUiThread(new Runnable() {
@@ -303,7 +303,7 @@ public class GameDetailView extends LinearLayout {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onLoadError(int code, String msg) {
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -313,12 +313,12 @@ public class GameDetailView extends LinearLayout {
             }
 
             @Override
-            public void onStart(int code) {
+            public void onLoadStart(int code) {
 
             }
 
             @Override
-            public void onFinish(int code) {
+            public void onLoadFinish(int code) {
 
             }
         });

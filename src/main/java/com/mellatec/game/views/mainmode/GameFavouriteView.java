@@ -19,7 +19,7 @@ import com.mellatec.game.support.DisplayUtil;
 import com.mellatec.game.support.event.CollectionEvent;
 import com.mellatec.game.cache2.EventReporter;
 import com.mellatec.game.cache2.UserInfoManager;
-import com.mellatec.game.support.thread.TaskExecutor;
+import com.mellatec.game.support.task.TaskExecutor;
 import com.mellatec.game.views.mainmode.adapter.FavoriteGameAdapter;
 
 import java.util.List;
@@ -59,13 +59,13 @@ public class GameFavouriteView extends RelativeLayout {
         adapter = new FavoriteGameAdapter(getContext());
         adapter.setItems(games);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         final int spacing = DisplayUtil.dpToPx(getContext(),20);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.g(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position != 0) {
                     outRect.left = spacing;
                 }
@@ -81,7 +81,7 @@ public class GameFavouriteView extends RelativeLayout {
             }
         });
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         loadFavourites();
     }
@@ -100,7 +100,7 @@ public class GameFavouriteView extends RelativeLayout {
                             setVisibility(VISIBLE);
                         }
                         adapter.setItems(games);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 });
 
@@ -122,7 +122,7 @@ public class GameFavouriteView extends RelativeLayout {
          }
 
          if(visibility==VISIBLE)
-             adapter.f();
+             adapter.notifyDataSetChanged();
 
          super.setVisibility(visibility);
      }
@@ -133,6 +133,6 @@ public class GameFavouriteView extends RelativeLayout {
      }
 
     public void unregisterEventBus() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

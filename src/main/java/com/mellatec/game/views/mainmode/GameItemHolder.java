@@ -72,11 +72,11 @@ public class GameItemHolder extends RecyclerView.ViewHolder {
         picView.initPlaceholder();
 
         int width = UlikeGameApplication.getInstance().getResources().getDisplayMetrics().widthPixels / 2;
-        RequestOptions options = new RequestOptions().q().priority(Priority.HIGH).i(width);
+        RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH).override(width);
 
         Glide.with(picView.getContext())
                 .load(item.featureImage)
-                .b(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;

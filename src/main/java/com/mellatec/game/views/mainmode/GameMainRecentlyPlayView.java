@@ -19,7 +19,7 @@ import com.mellatec.game.support.DisplayUtil;
 import com.mellatec.game.support.event.CacheChangedEvent;
 import com.mellatec.game.cache2.EventReporter;
 import com.mellatec.game.cache2.UserInfoManager;
-import com.mellatec.game.support.thread.TaskExecutor;
+import com.mellatec.game.support.task.TaskExecutor;
 import com.mellatec.game.views.mainmode.adapter.SourceGameAdapter;
 
 import java.util.List;
@@ -75,13 +75,13 @@ public class GameMainRecentlyPlayView extends RelativeLayout {
         adapter.setItems(games);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         final int spacing = DisplayUtil.dpToPx(getContext(),20);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.g(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position != 0) {
                     outRect.left = spacing;
                 }
@@ -102,7 +102,7 @@ public class GameMainRecentlyPlayView extends RelativeLayout {
             }
         });
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         loadRecentlyPlayed();
         topPaddingView = findViewById(R.id.top_padding_view);
@@ -123,7 +123,7 @@ public class GameMainRecentlyPlayView extends RelativeLayout {
                             setVisibility(VISIBLE);
                         }
                         adapter.setItems(games);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 });
 
@@ -145,13 +145,13 @@ public class GameMainRecentlyPlayView extends RelativeLayout {
          }
 
          if(visibility==VISIBLE)
-            adapter.f();
+            adapter.notifyDataSetChanged();
 
          super.setVisibility(visibility);
      }
 
     public void refreshAdapter() {
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     public void setVisibilityForSuper(int visibility){
@@ -164,6 +164,6 @@ public class GameMainRecentlyPlayView extends RelativeLayout {
     }
 
     public void unregisterEventBus() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

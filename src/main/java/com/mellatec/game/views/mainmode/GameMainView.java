@@ -22,6 +22,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.mellatec.game.R;
+import com.mellatec.game.model.BaseItem;
 import com.mellatec.game.model.GameItemBean;
 import com.mellatec.game.support.DisplayUtil;
 import com.mellatec.game.support.Logger;
@@ -128,7 +129,7 @@ public class GameMainView extends DrawerLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.activity_main_game_drawer_layout,this);
         ButterKnife.bind(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         mainHandler = new Handler(Looper.getMainLooper());
         initTitleBar();
 
@@ -144,12 +145,12 @@ public class GameMainView extends DrawerLayout {
         });
         recyclerview.setHasFixedSize(true);
         recyclerview.setLayoutManager(new GridLayoutManager(getContext(),2));
-        recyclerview.a(new RecyclerView.OnChildAttachStateChangeListener(){
+        recyclerview.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener(){
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 Log.i("GameMainView", "onChildViewAttachedToWindow");
                 if(view instanceof GameCategoryView) {
-                    ((GameCategoryView) view).resume();
+                    ((GameCategoryView) view).refreshAd();
                 }
                 if(view instanceof GameMainRecentlyPlayView) {
                     ((GameMainRecentlyPlayView) view).refreshAdapter();
@@ -157,10 +158,10 @@ public class GameMainView extends DrawerLayout {
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
                 Log.i("GameMainView", "onChildViewDetachedFromWindow");
                 if(view instanceof GameCategoryView) {
-                    ((GameCategoryView) view).pause();
+                    ((GameCategoryView) view).pauseBanner();
                 }
             }
         });
@@ -201,9 +202,9 @@ public class GameMainView extends DrawerLayout {
                 }
             });
 
-            recyclerview.a(new GridDividerDecoration(getContext(),adapter));
+            recyclerview.addItemDecoration(new GridDividerDecoration(getContext(),adapter));
         } else {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -238,11 +239,11 @@ public class GameMainView extends DrawerLayout {
         Logger.debug(TAG, "receData----->");
         adapter.stopLoading();
         swipeRefreshLayout.setRefreshing(false);
-        if(event!=null&& event.data !=null){
+        if(event!=null&& event.games !=null){
             Logger.debug(TAG, "receData....");
-            if(event.data !=null && event.data  instanceof List) {
+            if(event.games !=null && event.games  instanceof List) {
 
-                List<GameItemBean> list = (ArrayList<GameItemBean>) event.data;
+                List<GameItemBean> list = (ArrayList<GameItemBean>) event.games;
                 swipeRefreshLayout.setVisibility(VISIBLE);
 
                 if(event.type==2) {
@@ -255,14 +256,14 @@ public class GameMainView extends DrawerLayout {
                     return;
                 }
 
-                final List<GameItemBean> newItems = new ArrayList<GameItemBean>();
+                final List<BaseItem> newItems = new ArrayList<BaseItem>();
                 newItems.addAll(list);
                 if(event.type==2&&adapter!=null) {
                     adapter.addData(newItems);
                 }
 
                 if(event.type==1) {
-                    mLoadingView.finishLoading(true);
+                    mLoadingView.stopLoading(true);
                     mLoadingView.setVisibility(GONE);
                     if(adapter!=null) {
                         adapter.setData(newItems);
@@ -273,8 +274,8 @@ public class GameMainView extends DrawerLayout {
             finishRefresh();
             showToast(R.string.tryagain);
             hasMore = true;
-            if(event!=null&& event.data ==null&&event.type==1){
-                mLoadingView.finishLoading(false);
+            if(event!=null&& event.games ==null&&event.type==1){
+                mLoadingView.stopLoading(false);
             }
         }
 
@@ -298,13 +299,13 @@ public class GameMainView extends DrawerLayout {
     }
 
     public void destroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         ButterKnife.unbind(this);
     }
 
     public void refreshAdapter() {
         if(adapter!=null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -312,7 +313,7 @@ public class GameMainView extends DrawerLayout {
         for(int i=0;i<recyclerview.getChildCount();i++){
             View view  = recyclerview.getChildAt(i);
             if (view instanceof GameCategoryView) {
-                ((GameCategoryView) view).pause();
+                ((GameCategoryView) view).pauseBanner();
             }
         }
     }

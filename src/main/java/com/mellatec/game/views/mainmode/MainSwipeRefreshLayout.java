@@ -17,7 +17,7 @@ public class MainSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean c() {
-        return super.c();
+    public boolean canChildScrollUp() {
+        return super.canChildScrollUp();
     }
 }

@@ -74,8 +74,8 @@ public class FavoriteGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void bind(final GameItemBean item) {
             titleView.setText(item.gameName);
             final RequestOptions options = new RequestOptions()
-                    .q().priority(Priority.HIGH).i(iconSize)
-                    .b(new RoundedCornersTransformation());
+                    .centerCrop().priority(Priority.HIGH).override(iconSize)
+                    .transform(new RoundedCornersTransformation());
 
             Glide.with(context).load(item.icon).apply(options).into(iconView);
 

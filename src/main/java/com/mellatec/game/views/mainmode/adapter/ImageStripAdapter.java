@@ -76,7 +76,7 @@ public class ImageStripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             imageView.initPlaceholder();
 
             final RequestOptions options = new RequestOptions()
-                    .q().priority(Priority.HIGH).override(imageView.getLayoutParams().width, imageView.getLayoutParams().width * 3);
+                    .centerCrop().priority(Priority.HIGH).override(imageView.getLayoutParams().width, imageView.getLayoutParams().width * 3);
             Glide.with(context).load(url).apply(options).into(imageView);
 
         }

@@ -69,7 +69,7 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (mRecyclerView.getLayoutManager() instanceof GridLayoutManager) {
 
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
-            mRecyclerView.a(new RecyclerView.OnScrollListener() {
+            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -77,8 +77,8 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     super.onScrolled(recyclerView, dx, dy);
 
                     totalItemCount = getItemCount();
-                    lastVisibleItem = gridLayoutManager.v();
-                    Logger.debug(TAG, "linearLayoutManager.getItemCount():" + gridLayoutManager.U() + " getNoGameItemCount:" + getExtraItemCount());
+                    lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
+                    Logger.debug(TAG, "linearLayoutManager.getItemCount():" + gridLayoutManager.getItemCount() + " getNoGameItemCount:" + getExtraItemCount());
                     if (loading || lastVisibleItem < totalItemCount - gameSpan - 1) {
                         Logger.debug(TAG, "不满足");
                         Logger.debug(TAG, "-1 totalItemCount-:" + totalItemCount + " lastVisibleItem:" + lastVisibleItem);
@@ -99,9 +99,9 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                    int childCount = layoutManager.G();
-                    int itemCount = layoutManager.U();
-                    lastVisibleItem = gridLayoutManager.v();
+                    int childCount = layoutManager.getChildCount();
+                    int itemCount = layoutManager.getItemCount();
+                    lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
                     if (childCount > 0
                             && newState == RecyclerView.SCROLL_STATE_IDLE
                             && lastVisibleItem >= itemCount - 1) {
@@ -181,7 +181,7 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Logger.debug(TAG, "setLoading.......");
         loading = true;
         if (loadingHolder != null) {
-            loadingHolder.showLoading();
+            loadingHolder.show();
         }
         return true;
     }
@@ -190,7 +190,7 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Logger.debug(TAG, "setLoaded.......");
         loading = false;
         if (loadingHolder != null) {
-            loadingHolder.hideLoading();
+            loadingHolder.hide();
         }
     }
 
@@ -210,7 +210,7 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             temp.add(items.get(i));
         }
         if (temp != null && temp.size() > 0) {
-            recentHolder.setItems(temp);
+            recentHolder.bind(temp);
         }
 
         if (this.items != null) {
@@ -254,7 +254,7 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public int getSpanSize(int position) {
                     int viewType = getItemViewType(position);
                     if (viewType == TYPE_RECENT_GAMES || viewType == TYPE_RECENT_HEADER || viewType == TYPE_LOADING) {
-                        return gridLayoutManager.c();
+                        return gridLayoutManager.getSpanCount();
                     }
 
                     if (spanSizeLookup != null) {
@@ -264,14 +264,14 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     return 1;
                 }
             });
-            gridLayoutManager.a(gridLayoutManager.c());
+            gridLayoutManager.setSpanCount(gridLayoutManager.getSpanCount());
 
         }
     }
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        int viewType = getItemViewType(holder.e());
+        int viewType = getItemViewType(holder.getAdapterPosition());
         if (viewType == TYPE_RECENT_GAMES || viewType == TYPE_RECENT_HEADER || viewType == TYPE_LOADING ) {
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             if (lp != null

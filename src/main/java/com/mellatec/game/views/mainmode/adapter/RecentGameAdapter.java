@@ -76,7 +76,7 @@ public class RecentGameAdapter extends BaseAdapter {
         viewTag.titleView.setText(item.gameName);
 
         final RequestOptions options = new RequestOptions()
-                .q().priority(Priority.HIGH).i(iconSize);
+                .centerCrop().priority(Priority.HIGH).override(iconSize);
 
         Glide.with(context).load(item.icon).apply(options).into(viewTag.iconView);
 

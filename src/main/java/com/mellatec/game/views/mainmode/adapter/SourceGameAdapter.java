@@ -81,8 +81,8 @@ public class SourceGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             iconView.setRadiu(DisplayUtil.dpToPx(context, 8.0F));
 
             final RequestOptions options = new RequestOptions()
-                    .q().priority(Priority.HIGH).i(iconSize)
-                    .b(new RoundedCornersTransformation());
+                    .centerCrop().priority(Priority.HIGH).override(iconSize)
+                    .transform(new RoundedCornersTransformation());
 
             Glide.with(context).load(item.icon).apply(options).into(iconView);
 

@@ -1,0 +1,8 @@
+package com.mellatec.game.support.event;
+
+/**
+ * 游戏页面加载完成
+ */
+public class LoadingCompleteEvent {
+    public int state;
+}

@@ -1,0 +1,65 @@
+package com.mellatec.game;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.mellatec.game.activity.GameMainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stub.server.GameServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stub game server on a free port and points the app at it before the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static GameServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = GameServer.start(0);
+        System.setProperty("ulikegame.server", server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the app as its launcher does and waits until the home screen lists games. */
+    protected static GameMainActivity startHome() throws Exception {
+        final GameMainActivity activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        waitFor("the home screen's list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.isShown() && list.getAdapter().getItemCount() > 0;
+            }
+        });
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (background threads are real). */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, false);
+    }
+}
