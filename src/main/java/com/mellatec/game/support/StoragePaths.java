@@ -24,6 +24,6 @@ public class StoragePaths {
     }
 
     public static String getAppDirPath() {
-        return UlikeGameApplication.getInstance().getFilesDir().getParent();
+        return UlikeGameApplication.getInstance().getFilesDir().getAbsolutePath();
     }
 }
