@@ -101,6 +101,7 @@ public class GameFavouriteView extends RelativeLayout {
                         }
                         adapter.setItems(games);
                         adapter.notifyDataSetChanged();
+                        setVisibility(VISIBLE); // GONE while there are none
                     }
                 });
 
