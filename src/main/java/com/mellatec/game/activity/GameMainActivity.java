@@ -42,6 +42,7 @@ public class GameMainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         mainView = new GameMainView(this);
         setContentView(mainView);
 
@@ -65,8 +66,6 @@ public class GameMainActivity extends Activity {
                 mainView.openDrawer(GravityCompat.START);
             }
         });
-
-        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
