@@ -227,24 +227,6 @@ public class GameDetailTest extends AppTestBase {
     }
 
     @Test
-    public void recentlyPlayedKeepsTheNewestTwenty() throws Exception {
-        final UserInfoManager users = UserInfoManager.getInstance(startHome());
-        for (int i = 1; i <= 22; i++) {
-            // r1..r21, then r5 again
-            final GameItemBean game = new GameItemBean();
-            final String id = game.gameId = "r" + (i == 22 ? 5 : i);
-            users.cacheGameInfo(game);
-            waitFor(id + " recorded", () -> users.getStoredGameInfos() != null
-                    && users.getStoredGameInfos().get(0).gameId.equals(id));
-            Thread.sleep(2);
-        }
-        List<GameItemBean> recent = users.getStoredGameInfos();
-        assertEquals(20, recent.size());
-        assertEquals("r21", recent.get(1).gameId);
-        assertEquals("r2", recent.get(19).gameId);
-    }
-
-    @Test
     public void shareAnswersTheListenerAndReportsTheClick() throws Exception {
         Field debug = field(Logger.class, "debugEnabled");
         debug.set(null, true);

@@ -2,6 +2,7 @@ package com.mellatec.game;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,24 +23,35 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GameMainLauncher extends AppTestBase {
 
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+    }
+
     @Test
     public void start() throws Exception {
         System.out.println("Game server: " + server.getUrl());
         GameMainActivity activity = startHome();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
-
-        System.out.println("Home screen lists " + (list.getAdapter().getItemCount() - 3) + " games; on screen:");
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.game_name);
-            TextView num = (TextView) list.getChildAt(i).findViewById(R.id.game_num);
+        ViewPager banner = (ViewPager) activity.findViewById(R.id.banner_cardpager);
+        System.out.println("Banner: " + banner.getAdapter().getCount() + " cards");
+        int count = list.getAdapter().getItemCount();
+        System.out.println("Grid: " + (count - 3) + " games");
+        for (int i = 2; i < count; i++) {
+            list.scrollToPosition(i);
+            layout(root);
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView name = (TextView) item.findViewById(R.id.game_name);
             if (name != null) {
-                System.out.println("  " + name.getText() + " - " + num.getText() + " playing");
+                System.out.println("  " + name.getText() + " - " + ((TextView) item.findViewById(R.id.game_num)).getText() + " playing");
+            } else if (item.findViewById(R.id.game_main_list_loading_progressBar) != null) {
+                System.out.println("Loading row at the end");
             }
         }
+        list.scrollToPosition(0);
+        layout(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         FileOutputStream out = new FileOutputStream("target/home-screen.png");
