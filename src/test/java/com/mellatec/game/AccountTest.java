@@ -186,9 +186,7 @@ public class AccountTest extends AppTestBase {
     }
 
     static Activity tapOnDetail(String id, int button) throws Exception {
-        Intent intent = new Intent().putExtra("game_id_key", id);
-        Activity detail = Robolectric.buildActivity(GameDetailActivity.class, intent).setup().get();
-        waitFor("the detail of " + id, () -> detail.findViewById(R.id.game_detail_view).isShown());
+        Activity detail = showDetail(new Intent().putExtra("game_id_key", id));
         detail.findViewById(button).performClick();
         return detail;
     }

@@ -1,8 +1,10 @@
 package com.mellatec.game;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import com.mellatec.game.activity.GameDetailActivity;
 import com.mellatec.game.activity.GameMainActivity;
 
 import org.junit.AfterClass;
@@ -48,6 +50,28 @@ public abstract class AppTestBase {
             }
         });
         return activity;
+    }
+
+    /** Taps the game at the home list's adapter position; returns the started intent. */
+    protected static Intent tapGame(GameMainActivity home, int position) {
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview);
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Starts the game's detail with the tap's intent and waits until the game is shown. */
+    protected static GameDetailActivity showDetail(Intent intent) throws Exception {
+        final GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, intent).setup().get();
+        waitFor("the game's detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.game_detail_view).isShown();
+            }
+        });
+        return detail;
     }
 
     /** Runs the main looper until the condition holds (background threads are real). */

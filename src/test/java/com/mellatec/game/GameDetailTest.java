@@ -14,7 +14,6 @@ import com.mellatec.game.activity.GameMainActivity;
 import com.mellatec.game.activity.GamePlayActivity;
 import com.mellatec.game.cache2.AdManager;
 import com.mellatec.game.cache2.UserInfoManager;
-import com.mellatec.game.model.GameItemBean;
 import com.mellatec.game.support.Logger;
 import com.mellatec.game.views.component.ClickableTextSpan;
 import com.mellatec.game.views.mainmode.GameItemHolder;
@@ -42,24 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameDetailTest extends AppTestBase {
 
-    /** Taps the game at the home list's adapter position; returns the started intent. */
-    static Intent tapGame(GameMainActivity home, int position) {
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview);
-        list.scrollToPosition(position);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     static ActivityController<GameDetailActivity> start(Intent intent) {
         return Robolectric.buildActivity(GameDetailActivity.class, intent).setup();
-    }
-
-    static GameDetailActivity showDetail(Intent intent) throws Exception {
-        final GameDetailActivity detail = start(intent).get();
-        waitFor("the game's detail", () -> detail.findViewById(R.id.game_detail_view).isShown());
-        return detail;
     }
 
     static String text(Activity activity, int id) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.mellatec.game.activity.GameDetailActivity;
-import com.mellatec.game.activity.GameMainActivity;
 import com.mellatec.game.activity.GamePlayActivity;
 import com.mellatec.game.support.DeviceInfo;
 import com.mellatec.game.support.SpUtils;
@@ -47,12 +45,7 @@ public class GamePlayTest extends AppTestBase {
 
     /** Home, tap the first game, its detail, Play: the play screen as the user reaches it. */
     private void openFirstGame() throws Exception {
-        GameMainActivity home = startHome();
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        final GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor("the game's detail", () -> detail.findViewById(R.id.game_detail_view).isShown());
+        GameDetailActivity detail = showDetail(tapGame(startHome(), 2));
         detail.findViewById(R.id.game_detail_play_view).performClick();
         controller = Robolectric.buildActivity(GamePlayActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
         play = controller.get();

@@ -14,7 +14,6 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Parcel;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
@@ -60,16 +59,7 @@ public class SupportTest extends AppTestBase {
 
     // home screen -> first game -> its detail screen, loaded
     private GameDetailActivity openDetail() throws Exception {
-        RecyclerView list = (RecyclerView) startHome().findViewById(R.id.recyclerview);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        final GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, intent).setup().get();
-        waitFor("the detail", new Callable<Boolean>() {
-            public Boolean call() {
-                return detail.findViewById(R.id.game_detail_view).isShown();
-            }
-        });
-        return detail;
+        return showDetail(tapGame(startHome(), 2));
     }
 
     private Intent play() throws Exception { // the play button's intent
