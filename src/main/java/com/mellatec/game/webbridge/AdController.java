@@ -63,11 +63,6 @@ public class AdController {
         StubAd ad = (StubAd) loaded;
         ad.setListener(new StubAd.Listener() {
             @Override
-            public void onError(StubAd ad, String err) {
-                listener.onError(view, req, err);
-            }
-
-            @Override
             public void onRewarded(StubAd ad) {
                 listener.onRewarded(view, req);
             }
