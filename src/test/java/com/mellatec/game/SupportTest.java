@@ -117,12 +117,13 @@ public class SupportTest extends AppTestBase {
     public void playUrlCarriesTheDeviceIds() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "and-42");
         SpUtils.put(app, PREFS, "gaid", "gaid-42");
-        device.setGameUid("uid-42");
-        app.onCreate(); // the next start
+        startHome(); // the game server gives the new user an id
+        waitFor("the user's id", () -> AccountTest.saved().userId.startsWith("u"));
+        app.onCreate(); // the next start reads the user from preferences
         Uri url = Uri.parse(play().getStringExtra("game_play_url"));
         assertEquals("gaid-42", url.getQueryParameter("gaid"));
         assertEquals("and-42", url.getQueryParameter("dev_id"));
-        assertEquals("uid-42", url.getQueryParameter("uid"));
+        assertEquals(AccountTest.saved().userId, url.getQueryParameter("uid"));
     }
 
     @Test

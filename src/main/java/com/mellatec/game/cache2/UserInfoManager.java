@@ -164,6 +164,7 @@ public class UserInfoManager {
                     }
                     if (!TextUtils.isEmpty(newUser.userId)) {
                         userInfo.setUserId(newUser.userId);
+                        DeviceInfo.getInstance().setGameUid(newUser.userId);
                     }
                     if (!TextUtils.isEmpty(newUser.nickname)) {
                         userInfo.setNickname(newUser.nickname);
