@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -160,6 +161,10 @@ public class AccountTest extends AppTestBase {
         assertEquals(20, played.size());
         assertEquals("r5,r20,r19", ids(played.subList(0, 3)));
         assertEquals("r1", played.get(19).gameId);
+
+        // a batch that fails part way leaves no transaction open
+        GameListDao.getInstance(db).saveAll(Arrays.asList(game("g1"), null));
+        assertFalse(db.writeDatabase().inTransaction());
     }
 
     @Test

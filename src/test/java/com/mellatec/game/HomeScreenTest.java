@@ -185,6 +185,12 @@ public class HomeScreenTest extends AppTestBase {
         assertTrue(loading.isLoading());
         waitForCount((RecyclerView) empty.findViewById(R.id.recyclerview), 13);
         assertEquals(View.GONE, loading.getVisibility());
+
+        // an empty first page (the stub pages past its games): the retry state too
+        System.setProperty("ulikegame.server", server.getUrl() + "games?offset=99&");
+        final LoadingView none = (LoadingView) Robolectric.buildActivity(GameMainActivity.class).setup().get().findViewById(R.id.main_loading_view);
+        waitFor("the retry state on an empty page", () -> !none.isLoading());
+        System.setProperty("ulikegame.server", server.getUrl());
     }
 
     static GameItemBean game(String id, String name) {

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Parcel;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -181,6 +182,11 @@ public class SupportTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("310", device.getMcc());
         assertEquals("260", device.getMnc());
+
+        // the phone gives no device id: a track id, kept on external storage
+        String trackId = device.getDeviceId();
+        assertEquals(36, trackId.length());
+        assertEquals(trackId, new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), ".a/track_id.bin").toPath())));
     }
 
     @Test
@@ -228,7 +234,7 @@ public class SupportTest extends AppTestBase {
         assertTrue(abc.exists());
         assertFalse(old.exists());
         FileUtils.deletePath(dir.getPath());
-        assertFalse(abc.exists());
+        assertFalse(abc.exists() || dir.exists());
     }
 
     @Test

@@ -105,8 +105,11 @@ public class GameListDao extends BaseDao<GameListDao> {
 			}
 
 			getWritableDatabase().setTransactionSuccessful();
-			getWritableDatabase().endTransaction();
+			return lists.size();
 		} catch (Exception ex) {
+		} finally {
+			if (getWritableDatabase() != null && getWritableDatabase().inTransaction())
+				getWritableDatabase().endTransaction();
 		}
 
 		return -1;

@@ -57,7 +57,7 @@ public class DeviceInfo {
 
     private String androidId = "";
 
-    private String adId = "";
+    private volatile String adId = "";
 
     private String gameUid = "";
 
@@ -425,7 +425,7 @@ public class DeviceInfo {
     /**
      * Android唯一身份标识
      */
-    String trackId = "";
+    String trackId;
     public String getTrackId(Context context) {
         if (trackId == null) {
             try {

@@ -111,7 +111,7 @@ public class FileUtils {
         if (file.exists()) {
             try {
                 fis = new FileInputStream(file);
-                return fis.available();
+                return fis.getChannel().size();
             } catch (Exception e) {
             } finally {
                 if (null != fis) {
@@ -132,6 +132,8 @@ public class FileUtils {
     private static long getDirSize(File f) {
         long size = 0;
         File flist[] = f.listFiles();
+        if (flist == null)
+            return size;
         for (int i = 0; i < flist.length; i++) {
             if (flist[i].isDirectory()) {
                 size = size + getDirSize(flist[i]);
@@ -164,14 +166,14 @@ public class FileUtils {
         if (file.exists()) { // 判断文件是否存在
             if (file.isDirectory()) {
                 File[] files = file.listFiles(); // 声明目录下所有的文件 files[];
-                for (File os_file : files) {
-                    // 遍历目录下所有的文件
-                    delete(os_file);
+                if (files != null) {
+                    for (File os_file : files) {
+                        // 遍历目录下所有的文件
+                        delete(os_file);
+                    }
                 }
-            } else {
-
-                file.delete();
             }
+            file.delete();
         }
     }
 
@@ -185,9 +187,11 @@ public class FileUtils {
         if (file.exists()) { // 判断文件是否存在
             if (file.isDirectory()) {
                 File[] files = file.listFiles(); // 声明目录下所有的文件 files[];
-                for (File os_file : files) {
-                    // 遍历目录下所有的文件
-                    deleteOlderThan(os_file, timestamp);
+                if (files != null) {
+                    for (File os_file : files) {
+                        // 遍历目录下所有的文件
+                        deleteOlderThan(os_file, timestamp);
+                    }
                 }
             } else {
                 if (file.lastModified() < timestamp)

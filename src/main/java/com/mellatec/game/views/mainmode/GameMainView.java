@@ -253,6 +253,9 @@ public class GameMainView extends DrawerLayout {
                 if(list.size() == 0) {
                     hasMore = false;
                     finishRefresh();
+                    if(event.type==1) {
+                        mLoadingView.stopLoading(false);
+                    }
                     return;
                 }
 
