@@ -130,6 +130,7 @@ public class GameCollectDao extends BaseDao<GameCollectDao> {
 			} else {
 				getWritableDatabase().insert(CollectTable.TABLE_NAME, null, values);
 			}
+			return 1;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

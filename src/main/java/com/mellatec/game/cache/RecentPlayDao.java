@@ -101,6 +101,7 @@ public class RecentPlayDao extends BaseDao<RecentPlayDao> {
 
 				getWritableDatabase().insert(RecentPlayTable.TABLE_NAME, null, values);
 			}
+			return 1;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {

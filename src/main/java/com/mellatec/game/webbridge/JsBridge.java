@@ -85,33 +85,33 @@ public class JsBridge {
         this.listener = new BridgeCallback() {
             @Override
             public void onLoaded(final WebView view, final AdRequest req) {
-                this.sendCallback(view, req, "loaded");
+                this.sendCallback(view, req, "loaded", "");
             }
 
             @Override
             public void onError(final WebView view, final AdRequest req, final String err) {
-                this.sendCallback(view, req, "error");
+                this.sendCallback(view, req, "error", err);
             }
 
             @Override
             public void onRewarded(final WebView view, final AdRequest req) {
-                this.sendCallback(view, req, "rewarded");
+                this.sendCallback(view, req, "rewarded", "");
             }
 
             @Override
             public void onClosed(final WebView view, final AdRequest req) {
-                this.sendCallback(view, req, "closed");
+                this.sendCallback(view, req, "closed", "");
             }
 
             // Invokes the page's JS callback with the track id, status and a Base64 JSON payload.
-            private void sendCallback(final WebView view, final AdRequest req, final String status) {
+            private void sendCallback(final WebView view, final AdRequest req, final String status, final String message) {
                 try {
                     final String trackId = req.trackId;
                     final String callbackName = req.callbackName;
                     JSONObject msg = new JSONObject();
                     try {
                         msg.put("placement_id", req.placementId);
-                        msg.put("message", "");
+                        msg.put("message", message);
                         msg.put("version", 1);
                     } catch (Exception e) {
                         e.printStackTrace();

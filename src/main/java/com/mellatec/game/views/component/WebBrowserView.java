@@ -36,6 +36,10 @@ public class WebBrowserView extends FrameLayout {
         init();
     }
 
+    public void setListener(BrowserListener listener) {
+        this.listener = listener;
+    }
+
     public void loadUrl(String url) {
         webView.loadUrl(url);
     }

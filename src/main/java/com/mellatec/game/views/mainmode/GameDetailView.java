@@ -260,10 +260,10 @@ public class GameDetailView extends LinearLayout {
     }
 
     private void updateFavourite(final boolean favourFlag){
-        favourite = favourFlag;
         UlikeGameApplication.getInstance().postToMain(new Runnable() {
             @Override
             public void run() {
+                favourite = favourFlag;
                 if(favourFlag){
                     favourButton.setImageResource(R.mipmap.collection_icon_h);
                 }else{

@@ -55,8 +55,9 @@ public class GameItemHolder extends RecyclerView.ViewHolder {
 
         numView.setText(DisplayUtil.formatNumber(item.getPlayNum()));
 
+        bottomLayout.setBackgroundResource(R.color.game_item_bottom);
         if (!TextUtils.isEmpty(item.styleColor)) {
-            int color = -1;
+            Integer color = null;
 
             try {
                 color = Color.parseColor(item.styleColor);
@@ -64,7 +65,7 @@ public class GameItemHolder extends RecyclerView.ViewHolder {
                 ex.printStackTrace();
             }
 
-            if (color != -1)
+            if (color != null)
                 bottomLayout.setBackgroundColor(color);
 
         }
