@@ -2,6 +2,7 @@ package com.mellatec.game.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -31,7 +32,7 @@ public class GamePlayActivity extends Activity {
         browserView = new WebBrowserView(this);
         root.addView(browserView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         loadingView = new GameLoadingView(this);
-        loadingView.setBackgroundColor(0xFFFFFFFF);
+        loadingView.setBackgroundColor(Color.WHITE);
         root.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
 

@@ -26,8 +26,7 @@ public class AppStoreUtils {
     private static final String logTag = "AppStoreUtils";
 
     public static Intent marketIntent(Context context) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.package.name"));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrlTemplate));
     }
 
     public static List<ResolveInfo> queryMarketApps(Context context) {
@@ -47,7 +46,7 @@ public class AppStoreUtils {
         try {
             if (!TextUtils.isEmpty(data)) {
                 Uri uri = Uri.parse(data);
-                if ("market".equals(uri.getScheme())) {
+                if (marketScheme.equals(uri.getScheme())) {
                     result = true;
                 } else {
                     result = false;
@@ -56,7 +55,7 @@ public class AppStoreUtils {
                 result = false;
             }
         } catch (Throwable e) {
-            Log.e("AppStoreUtils", Log.getStackTraceString(e));
+            Log.e(logTag, Log.getStackTraceString(e));
             result = false;
         }
         return result;
@@ -72,7 +71,7 @@ public class AppStoreUtils {
             if (uri == null || uri.getHost() == null) {
                 return false;
             } else {
-                if (uri.getHost().equals("play.google.com") || uri.getHost().equals("market.android.com")) {
+                if (uri.getHost().equals(playHost) || uri.getHost().equals(marketHost)) {
                     result = true;
                 } else {
                     result = false;
@@ -80,7 +79,7 @@ public class AppStoreUtils {
             }
             return result;
         } catch (Throwable e) {
-            Log.e("AppStoreUtils", Log.getStackTraceString(e));
+            Log.e(logTag, Log.getStackTraceString(e));
             return false;
         }
     }
@@ -94,7 +93,7 @@ public class AppStoreUtils {
             url = null;
             try {
                 if (isPlayStoreUrl(data)) {
-                    url = "market://" + data.substring(data.indexOf("details?"));
+                    url = marketPrefix + data.substring(data.indexOf(detailsQuery));
                 }
             } catch (Throwable e) {
             }
@@ -104,9 +103,8 @@ public class AppStoreUtils {
 
     public static boolean openInPlayStore(Context context, String data) {
         boolean result;
-        boolean opened = false;
         try {
-            Log.e("AppStoreUtils", "try google play: url = " + data);
+            Log.e(logTag, "try google play: url = " + data);
             final List<ResolveInfo> apps = queryMarketApps(context);
             if (apps != null && apps.size() > 0) {
                 data = toMarketUrl(data);
@@ -115,26 +113,25 @@ public class AppStoreUtils {
                 } else {
                     final Intent marketIntent = marketIntent(context);
                     marketIntent.setData(Uri.parse(data));
-                    marketIntent.addFlags(268435456);
+                    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // Prefer the Play Store app when it is among the handlers.
                     for (final ResolveInfo info : apps) {
-                        if (info.activityInfo.packageName.equals("com.android.vending")) {
-                            marketIntent.setPackage("com.android.vending");
+                        if (info.activityInfo.packageName.equals(playStorePackage)) {
+                            marketIntent.setPackage(playStorePackage);
                             break;
                         }
                     }
-                    Log.e("AppStoreUtils", "open google play: details = " + data);
+                    Log.e(logTag, "open google play: details = " + data);
                     context.startActivity(marketIntent);
-                    opened = true;
-                    result = opened;
+                    result = true;
                 }
             } else {
                 result = false;
             }
             return result;
         } catch (Throwable e) {
-            Log.e("AppStoreUtils", Log.getStackTraceString(e));
+            Log.e(logTag, Log.getStackTraceString(e));
             return false;
         }
     }

@@ -303,21 +303,21 @@ public class DeviceInfo {
                 return 1;
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_GPRS:
-            case 4: // TelephonyManager.NETWORK_TYPE_CDMA
-            case 7: // TelephonyManager.NETWORK_TYPE_1xRTT
-            case 11: // TelephonyManager.NETWORK_TYPE_iDen
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return 2;
             case TelephonyManager.NETWORK_TYPE_UMTS:
-            case 5: // TelephonyManager.NETWORK_TYPE_EVDO_0
-            case 6: // TelephonyManager.NETWORK_TYPE_EVDO_A
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
             case TelephonyManager.NETWORK_TYPE_HSDPA:
             case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_HSPA:
-            case 12: // TelephonyManager.NETWORK_TYPE_EVDO_B
-            case 14: // TelephonyManager.NETWORK_TYPE_EHRPD
-            case 15: // TelephonyManager.NETWORK_TYPE_HSPAP
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return 3;
-            case 13: // TelephonyManager.NETWORK_TYPE_LTE
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return 4;
             case -1:
             default:
@@ -647,15 +647,13 @@ public class DeviceInfo {
 
             public String getAdvertisingId() {
                 try {
-                    String id;
                     Parcel data = Parcel.obtain();
                     Parcel reply = Parcel.obtain();
                     try {
                         data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                         this.binder.transact(1, data, reply, 0);
                         reply.readException();
-                        id = reply.readString();
-                        return id;
+                        return reply.readString();
                     } finally {
                         reply.recycle();
                         data.recycle();
@@ -674,8 +672,7 @@ public class DeviceInfo {
                         data.writeInt(isTrackingEnabled ? 1 : 0);
                         this.binder.transact(2, data, reply, 0);
                         reply.readException();
-                        boolean z = reply.readInt() != 0;
-                        return z;
+                        return reply.readInt() != 0;
                     } finally {
                         reply.recycle();
                         data.recycle();

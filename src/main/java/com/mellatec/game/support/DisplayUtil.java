@@ -25,7 +25,7 @@ public class DisplayUtil {
      * 沉浸式状态栏下, 标题栏留出状态栏的高度
      */
     public static void fitTitleBar(Context context, View titleBar) {
-        if (titleBar != null && Build.VERSION.SDK_INT >= 19) {
+        if (titleBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int top = context.getResources().getDimensionPixelSize(R.dimen.nofication_height);
             titleBar.setPadding(titleBar.getPaddingLeft(), top, titleBar.getPaddingRight(), titleBar.getPaddingBottom());
         }

@@ -85,22 +85,22 @@ public class JsBridge {
         this.listener = new BridgeCallback() {
             @Override
             public void onLoaded(final WebView view, final AdRequest req) {
-                this.sendCallback(view, req, "loaded", "");
+                this.sendCallback(view, req, JsBridge.this.statusLoaded, "");
             }
 
             @Override
             public void onError(final WebView view, final AdRequest req, final String err) {
-                this.sendCallback(view, req, "error", err);
+                this.sendCallback(view, req, JsBridge.this.statusError, err);
             }
 
             @Override
             public void onRewarded(final WebView view, final AdRequest req) {
-                this.sendCallback(view, req, "rewarded", "");
+                this.sendCallback(view, req, JsBridge.this.statusRewarded, "");
             }
 
             @Override
             public void onClosed(final WebView view, final AdRequest req) {
-                this.sendCallback(view, req, "closed", "");
+                this.sendCallback(view, req, JsBridge.this.statusClosed, "");
             }
 
             // Invokes the page's JS callback with the track id, status and a Base64 JSON payload.
@@ -110,13 +110,13 @@ public class JsBridge {
                     final String callbackName = req.callbackName;
                     JSONObject msg = new JSONObject();
                     try {
-                        msg.put("placement_id", req.placementId);
-                        msg.put("message", message);
-                        msg.put("version", 1);
+                        msg.put(JsBridge.this.paramPlacement, req.placementId);
+                        msg.put(JsBridge.this.paramMessage, message);
+                        msg.put(JsBridge.this.paramVersion, JsBridge.this.version);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String callbackFull = "javascript:" + callbackName + "(" + "'" + trackId + "'," + "'" + status + "'," + "'" + Base64.encodeToString(msg.toString().getBytes(), 0) + "'" + ")";
+                    String callbackFull = "javascript:" + callbackName + "(" + "'" + trackId + "'," + "'" + status + "'," + "'" + Base64.encodeToString(msg.toString().getBytes(), Base64.DEFAULT) + "'" + ")";
                     Logger.info(JsBridge.this.tag, "Native call js:" + callbackFull);
                     view.loadUrl(callbackFull);
                 } catch (Exception e2) {
@@ -167,17 +167,17 @@ public class JsBridge {
         final String callbackName = req.callbackName;
         final JSONObject msg = new JSONObject();
         try {
-            msg.put("placement_id", "");
-            msg.put("message", "");
-            msg.put("version", 1);
-            msg.put("switch", AdStrategyManager.peekInstance().getParams().getSwitchValue());
-            msg.put("gaid", DeviceInfo.getInstance().getAdId());
-            msg.put("dev_id", DeviceInfo.getInstance().getAndroidId());
-            msg.put("idfa", "");
+            msg.put(this.paramPlacement, "");
+            msg.put(this.paramMessage, "");
+            msg.put(this.paramVersion, this.version);
+            msg.put(this.paramSwitch, AdStrategyManager.peekInstance().getParams().getSwitchValue());
+            msg.put(this.paramGaid, DeviceInfo.getInstance().getAdId());
+            msg.put(this.paramDevId, DeviceInfo.getInstance().getAndroidId());
+            msg.put(this.paramIdfa, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String callbackFull = "javascript:" + callbackName + "(" + "'" + trackId + "'," + "'" + "inited" + "'," + "'" + Base64.encodeToString(msg.toString().getBytes(), 0) + "'" + ")";
+        String callbackFull = "javascript:" + callbackName + "(" + "'" + trackId + "'," + "'" + this.statusInited + "'," + "'" + Base64.encodeToString(msg.toString().getBytes(), Base64.DEFAULT) + "'" + ")";
         Logger.info(this.tag, "Native call js:" + callbackFull);
         view.loadUrl(callbackFull);
     }
@@ -205,7 +205,7 @@ public class JsBridge {
     // Decodes the Base64 "p" parameter into JSON; null when missing or malformed.
     private JSONObject decodeParams(final String param) {
         try {
-            String json = new String(Base64.decode(param, 0));
+            String json = new String(Base64.decode(param, Base64.DEFAULT));
             return new JSONObject(json);
         } catch (Exception e) {
             return null;
