@@ -220,7 +220,7 @@ public class GameDetailTest extends AppTestBase {
             ShadowLog.clear();
             share.performClick();
             // the ShareSDK stand-in answers UserInfoManager's shareListener, which logs it
-            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("e");
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UserInfoManager");
             assertEquals("onComplete", logs.get(logs.size() - 1).msg);
             Analytics.Event last = Analytics.getEvents().get(Analytics.getEvents().size() - 1);
             assertEquals("detail_share_click", last.name);

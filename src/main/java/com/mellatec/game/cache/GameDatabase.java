@@ -31,13 +31,13 @@ public class GameDatabase extends SqliteDbManager {
 	}
 
 	@Override
-	protected void onCreate2(SQLiteDatabase database) {
+	protected void onCreateDatabase(SQLiteDatabase database) {
 		dropTables(database);
 		createTables(database);
 	}
 
 	@Override
-	protected void onUpgrade2(SQLiteDatabase database, int oldVersion,
+	protected void onUpgradeDatabase(SQLiteDatabase database, int oldVersion,
 			int newVersion) {
 		dropTables(database);
 		createTables(database);
@@ -63,7 +63,7 @@ public class GameDatabase extends SqliteDbManager {
 	}
 
 	@Override
-	protected void onDowngrade2(SQLiteDatabase database, int oldVersion,
+	protected void onDowngradeDatabase(SQLiteDatabase database, int oldVersion,
 			int newVersion) {
 
 		dropTables(database);

@@ -35,12 +35,12 @@ public abstract class SqliteDbManager {
 		return db;
 	}
 	
-	protected abstract void onCreate2(SQLiteDatabase database);
+	protected abstract void onCreateDatabase(SQLiteDatabase database);
 
-	protected abstract void onUpgrade2(SQLiteDatabase database, int oldVersion,
+	protected abstract void onUpgradeDatabase(SQLiteDatabase database, int oldVersion,
 			int newVersion);
 	
-	protected abstract void onDowngrade2(SQLiteDatabase database, int oldVersion,
+	protected abstract void onDowngradeDatabase(SQLiteDatabase database, int oldVersion,
 			int newVersion);
 	
 	protected abstract String getDatabaseName();
@@ -55,17 +55,17 @@ public abstract class SqliteDbManager {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			SqliteDbManager.this.onCreate2(db);
+			SqliteDbManager.this.onCreateDatabase(db);
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			SqliteDbManager.this.onUpgrade2(db, oldVersion, newVersion);
+			SqliteDbManager.this.onUpgradeDatabase(db, oldVersion, newVersion);
 		}
 
 		@Override
 		public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			SqliteDbManager.this.onDowngrade2(db, oldVersion, newVersion);
+			SqliteDbManager.this.onDowngradeDatabase(db, oldVersion, newVersion);
 		}
 	}
 }

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.List;
 
 public class GameInfoLoader {
-    private static String TAG = "d";
+    private static String TAG = GameInfoLoader.class.getSimpleName();
     Context context;
     GameListDao gameDb;
     public boolean canRequest = true;

@@ -40,7 +40,7 @@ public class UserInfoManager {
     UserInfo userInfo;
     private HashMap<String, GameItemBean> gameCache;
 
-    private static final String TAG = "e";
+    private static final String TAG = UserInfoManager.class.getSimpleName();
 
     private PlatformActionListener shareListener = new PlatformActionListener() {
         @Override

@@ -505,7 +505,7 @@ public class DeviceInfo {
 
     String macAddress = "";
 
-    public String getMacAddress2() {
+    public String getMacAddress() {
         String macAddress = "";
         try {
             if (TextUtils.isEmpty(this.macAddress)) {

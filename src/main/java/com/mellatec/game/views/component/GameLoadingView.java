@@ -41,8 +41,8 @@ public class GameLoadingView extends RelativeLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.game_loading_view, this);
         nameView = (TextView) findViewById(R.id.game_name_view);
         iconView = (RoundImageView) findViewById(R.id.game_icon_view);
-        iconView.setAllRadiu(true);
-        iconView.setRadiu(DisplayUtil.dp2px(getContext(), 8));
+        iconView.setAllRadius(true);
+        iconView.setRadius(DisplayUtil.dp2px(getContext(), 8));
     }
 
     public void bind(String url, String name){

@@ -52,12 +52,12 @@ public class RoundImageView extends RecycleImageView {
         }
     }
 
-    public void setRadiu(int radius){
+    public void setRadius(int radius){
         this.radius = radius;
     }
 
-    public void setAllRadiu(boolean isAllRadiu){
-        allRadius = isAllRadiu;
+    public void setAllRadius(boolean isAllRadius){
+        allRadius = isAllRadius;
 
     }
     protected void onDraw(Canvas canvas){

@@ -50,7 +50,7 @@ public class WebBrowserView extends FrameLayout {
     }
 
     public interface BrowserListener {
-        public void onPageStarted2(WebView webView, String url, Bitmap favicon);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon);
 
         void onReset();
 
@@ -128,7 +128,7 @@ public class WebBrowserView extends FrameLayout {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 currentUrl = url;
                 if (listener != null) {
-                    listener.onPageStarted2(view, url, favicon);
+                    listener.onPageStarted(view, url, favicon);
                 }
                 Logger.info(TAG, "Webview load start....");
 

@@ -106,8 +106,8 @@ public class GameCategoryView extends LinearLayout implements ViewPager.OnPageCh
             if(baseItem.getStatus() == 1){
                 RoundImageView imageView = new RoundImageView(context);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imageView.setRadiu(DisplayUtil.dp2px(GameCategoryView.this.getContext(), 8));
-                imageView.setAllRadiu(true);
+                imageView.setRadius(DisplayUtil.dp2px(GameCategoryView.this.getContext(), 8));
+                imageView.setAllRadius(true);
                 imageView.initPlaceholder();
                 final GameItemBean gameItem = (GameItemBean) baseItem;
                 Resources resources = getResources();

@@ -93,8 +93,8 @@ public class GameDetailView extends LinearLayout {
         detailView = findViewById(R.id.game_detail_view);
         detailView.setVisibility(GONE);
         imageView = (RoundImageView) findViewById(R.id.game_detail_image_view);
-        imageView.setRadiu(DisplayUtil.dp2px(getContext(), 10));
-        imageView.setAllRadiu(true);
+        imageView.setRadius(DisplayUtil.dp2px(getContext(), 10));
+        imageView.setAllRadius(true);
         titleView = (TextView) findViewById(R.id.game_detail_title_view);
         descView = (ExpandTextView) findViewById(R.id.detail_desc_view);
         ratingView = (AppRatingView) findViewById(R.id.game_detail_rating_view);

@@ -66,7 +66,7 @@ public class FavoriteGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             rootView = itemView;
             titleView = (TextView) itemView.findViewById(R.id.recently_item_title);
             iconView = (RoundImageView) itemView.findViewById(R.id.recently_item_icon);
-            iconView.setAllRadiu(true);
+            iconView.setAllRadius(true);
 
             iconSize = DisplayUtil.dpToPx(itemView.getContext(), 70.0F);
         }

@@ -40,9 +40,9 @@ public class ImageStripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         imageView.setLayoutParams(new AbsListView.LayoutParams(this.imageWidth, AbsListView.LayoutParams.MATCH_PARENT));
 
 
-        imageView.setAllRadiu(true);
+        imageView.setAllRadius(true);
 
-        imageView.setRadiu(DisplayUtil.dpToPx(context, 8.0F));
+        imageView.setRadius(DisplayUtil.dpToPx(context, 8.0F));
 
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final static String TAG = "d";
+    private final static String TAG = MainGameListAdapter.class.getSimpleName();
 
     private List<BaseItem> items;
 

@@ -67,8 +67,8 @@ public class RecentGameAdapter extends BaseAdapter {
 
             viewTag.titleView = (TextView) convertView.findViewById(R.id.recently_item_title);
             viewTag.iconView = (RoundImageView) convertView.findViewById(R.id.recently_item_icon);
-            viewTag.iconView.setAllRadiu(true);
-            viewTag.iconView.setRadiu(DisplayUtil.dpToPx(context, 8.0F));
+            viewTag.iconView.setAllRadius(true);
+            viewTag.iconView.setRadius(DisplayUtil.dpToPx(context, 8.0F));
             convertView.setTag(viewTag);
 
         }

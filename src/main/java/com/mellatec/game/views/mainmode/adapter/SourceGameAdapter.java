@@ -71,14 +71,14 @@ public class SourceGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             rootView = itemView;
             titleView = (TextView) itemView.findViewById(R.id.recently_item_title);
             iconView = (RoundImageView) itemView.findViewById(R.id.recently_item_icon);
-            iconView.setAllRadiu(true);
+            iconView.setAllRadius(true);
             iconSize = DisplayUtil.dpToPx(itemView.getContext(), 70.0F);
         }
 
         public void bind(final GameItemBean item) {
             titleView.setText(item.gameName);
 
-            iconView.setRadiu(DisplayUtil.dpToPx(context, 8.0F));
+            iconView.setRadius(DisplayUtil.dpToPx(context, 8.0F));
 
             final RequestOptions options = new RequestOptions()
                     .centerCrop().priority(Priority.HIGH).override(iconSize)
