@@ -223,9 +223,9 @@ public class HomeScreenTest extends AppTestBase {
         final View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.GONE, row.getVisibility());
         UserInfoManager users = UserInfoManager.getInstance(activity);
-        users.cacheGameInfo(game("g002", "Candy Match"));
+        users.addRecentGame(game("g002", "Candy Match"));
         Thread.sleep(20);
-        users.cacheGameInfo(game("g005", "Bubble Pop"));
+        users.addRecentGame(game("g005", "Bubble Pop"));
         final RecyclerView played = (RecyclerView) row.findViewById(R.id.recently_game_view);
         waitFor("two played games", new Callable<Boolean>() {
             @Override

@@ -44,7 +44,7 @@ public class GameFavouriteDetailActivity extends Activity {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final List<GameItemBean> games = UserInfoManager.getInstance(GameFavouriteDetailActivity.this).queryGameInfos(null, 0);
+                final List<GameItemBean> games = UserInfoManager.getInstance(GameFavouriteDetailActivity.this).getCollectedGames(null, 0);
                 UlikeGameApplication.getInstance().postToMain(new Runnable() {
                     @Override
                     public void run() {

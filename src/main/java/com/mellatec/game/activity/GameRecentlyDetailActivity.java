@@ -47,7 +47,7 @@ public class GameRecentlyDetailActivity extends Activity {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final List<GameItemBean> games = UserInfoManager.getInstance(GameRecentlyDetailActivity.this).getStoredGameInfos();
+                final List<GameItemBean> games = UserInfoManager.getInstance(GameRecentlyDetailActivity.this).getRecentGames();
                 UlikeGameApplication.getInstance().postToMain(new Runnable() {
                     @Override
                     public void run() {

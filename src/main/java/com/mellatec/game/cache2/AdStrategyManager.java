@@ -42,27 +42,27 @@ public class AdStrategyManager {
     }
 
     private void applyDefaultStrategy() {
-        String time = "";
-        String jceType = "";
+        String startTime = "";
+        String type = "";
         String width = "";
         String height = "";
-        String lastData = "";
-        String loading_bt_delay = "";
+        String lastUpdate = "";
+        String duration = "";
         String pageCount = "";
         String pageSize = "";
-        String currentPage = "";
-        String count = "";
-        String currentIdx = "";
-        String jcePeority = "";
+        String pageIndex = "";
+        String retryCount = "";
+        String maxRetries = "";
+        String priority = "";
 
-        if (TextUtils.isEmpty(time)) {
-            time = String.valueOf(60000);
+        if (TextUtils.isEmpty(startTime)) {
+            startTime = String.valueOf(60000);
         }
-        if (TextUtils.isEmpty(lastData)) {
-            lastData = String.valueOf(5 * 1000);
+        if (TextUtils.isEmpty(lastUpdate)) {
+            lastUpdate = String.valueOf(5 * 1000);
         }
-        if(TextUtils.isEmpty(jceType)){
-            jceType = String.valueOf(1);
+        if(TextUtils.isEmpty(type)){
+            type = String.valueOf(1);
         }
         if(TextUtils.isEmpty(width)){
             width = String.valueOf(1);
@@ -70,8 +70,8 @@ public class AdStrategyManager {
         if (TextUtils.isEmpty(height)) {
             height = String.valueOf(1);
         }
-        if (TextUtils.isEmpty(loading_bt_delay)) {
-            loading_bt_delay = String.valueOf(10 * 1000);
+        if (TextUtils.isEmpty(duration)) {
+            duration = String.valueOf(10 * 1000);
         }
         if (TextUtils.isEmpty(pageCount)) {
             pageCount = String.valueOf(50);
@@ -79,36 +79,36 @@ public class AdStrategyManager {
         if (TextUtils.isEmpty(pageSize)) {
             pageSize = String.valueOf(5);
         }
-        if (TextUtils.isEmpty(currentPage)) {
-            currentPage = String.valueOf(0);
+        if (TextUtils.isEmpty(pageIndex)) {
+            pageIndex = String.valueOf(0);
         }
-        if (TextUtils.isEmpty(count)) {
-            count = String.valueOf(0);
+        if (TextUtils.isEmpty(retryCount)) {
+            retryCount = String.valueOf(0);
         }
-        if (TextUtils.isEmpty(currentIdx)) {
-            currentIdx = String.valueOf(0);
+        if (TextUtils.isEmpty(maxRetries)) {
+            maxRetries = String.valueOf(0);
         }
-        if (TextUtils.isEmpty(jcePeority)) {
-            jcePeority = String.valueOf(0);
+        if (TextUtils.isEmpty(priority)) {
+            priority = String.valueOf(0);
         }
         try {
-            this.params.setStartTime(Long.parseLong(time));
-            this.params.setType(Integer.parseInt(jceType));
+            this.params.setStartTime(Long.parseLong(startTime));
+            this.params.setType(Integer.parseInt(type));
             this.params.setTitle("");
             this.params.setSubtitle("");
             this.params.setCoverUrl("");
             this.params.setIconUrl("");
             this.params.setWidth(Integer.parseInt(width));
             this.params.setHeight(Integer.parseInt(height));
-            this.params.setLastUpdate(Long.parseLong(lastData));
+            this.params.setLastUpdate(Long.parseLong(lastUpdate));
             this.params.setLanguage("");
-            this.params.setDuration(Long.parseLong(loading_bt_delay));
+            this.params.setDuration(Long.parseLong(duration));
             this.params.setPageCount(Integer.parseInt(pageCount));
             this.params.setPageSize(Integer.parseInt(pageSize));
-            this.params.setPageIndex(Integer.parseInt(currentPage));
-            this.params.setRetryCount(Integer.parseInt(count));
-            this.params.setMaxRetries(Integer.parseInt(currentIdx));
-            this.params.setPriority(Integer.parseInt(jcePeority));
+            this.params.setPageIndex(Integer.parseInt(pageIndex));
+            this.params.setRetryCount(Integer.parseInt(retryCount));
+            this.params.setMaxRetries(Integer.parseInt(maxRetries));
+            this.params.setPriority(Integer.parseInt(priority));
 
             //保存详情页广告展示位置到sharepreferences中
             int percent = this.params.getPageCount();

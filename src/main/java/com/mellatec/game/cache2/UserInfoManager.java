@@ -72,7 +72,7 @@ public class UserInfoManager {
         return instance;
     }
 
-    public void attach(Context ctx) {
+    public void share(Context ctx) {
         String appName = ctx.getString(R.string.app_name);
         Platform.ShareParams params = new Platform.ShareParams();
         params.setTitle(appName);
@@ -200,7 +200,7 @@ public class UserInfoManager {
     /**
      * 将游戏信息添加到最近玩过缓存,先扔到线程池中去执行
      */
-    public void cacheGameInfo(final GameItemBean gameItem) {
+    public void addRecentGame(final GameItemBean gameItem) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -213,25 +213,25 @@ public class UserInfoManager {
         });
     }
 
-    public List<GameItemBean> getStoredGameInfos() {
+    public List<GameItemBean> getRecentGames() {
         return RecentPlayDao.getInstance(GameDatabase.getInstance(context)).getRecentGames();
     }
 
     /**
      * 查询收藏中的游戏
      */
-    public List<GameItemBean> queryGameInfos(GameItemBean gameItem, int base) {
-        return GameCollectDao.getInstance(GameDatabase.getInstance(context)).getCollectedGames(gameItem, base);
+    public List<GameItemBean> getCollectedGames(GameItemBean lastLoadItem, int limit) {
+        return GameCollectDao.getInstance(GameDatabase.getInstance(context)).getCollectedGames(lastLoadItem, limit);
     }
 
-    public boolean hasGameInfo(GameItemBean gameItem) {
+    public boolean isCollected(GameItemBean gameItem) {
         return GameCollectDao.getInstance(GameDatabase.getInstance(context)).isCollected(gameItem.gameId);
     }
 
     /**
      * 删除收藏中的游戏项,先扔到线程池中去执行
      */
-    public void deleteGameInfo(final GameItemBean gameItem) {
+    public void removeCollected(final GameItemBean gameItem) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -249,7 +249,7 @@ public class UserInfoManager {
     /**
      * 将收藏的游戏项存入数据库，先扔到线程池中去执行
      */
-    public void insertGameInfo(final GameItemBean gameItem) {
+    public void saveCollected(final GameItemBean gameItem) {
         TaskExecutor.getInstance().execute(new Runnable() {
 
             @Override

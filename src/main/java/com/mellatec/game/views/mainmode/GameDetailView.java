@@ -137,7 +137,7 @@ public class GameDetailView extends LinearLayout {
         shareView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserInfoManager.getInstance(getContext()).attach(getContext());
+                UserInfoManager.getInstance(getContext()).share(getContext());
 
                 String value = "";
                 if(gameItem != null){
@@ -219,7 +219,7 @@ public class GameDetailView extends LinearLayout {
                     intent.putExtra("pager_open_source", "detail");
                     getContext().startActivity(intent);
 
-                    UserInfoManager.getInstance(getContext()).cacheGameInfo(gameItem);
+                    UserInfoManager.getInstance(getContext()).addRecentGame(gameItem);
 
                     EventReporter.getInstance().sendEvent("play_click", gameItem.gameId+"_"+gameItem.gameName, source);
 
@@ -236,11 +236,11 @@ public class GameDetailView extends LinearLayout {
             public void onClick(View v) {
                 if(favourite){
                     favourite = false;
-                    UserInfoManager.getInstance(getContext()).deleteGameInfo(gameItem);
+                    UserInfoManager.getInstance(getContext()).removeCollected(gameItem);
                     favourButton.setImageResource(R.mipmap.collection_icon_n);
                 }else{
                     favourite = true;
-                    UserInfoManager.getInstance(getContext()).insertGameInfo(gameItem);
+                    UserInfoManager.getInstance(getContext()).saveCollected(gameItem);
                     favourButton.setImageResource(R.mipmap.collection_icon_h);
                     EventReporter.getInstance().sendEvent("collect_click", gameItem.gameId+"_"+gameItem.gameName, source);
                     Toast.makeText(getContext(), R.string.add_to_favorite, Toast.LENGTH_SHORT).show();
@@ -251,7 +251,7 @@ public class GameDetailView extends LinearLayout {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final boolean favour = UserInfoManager.getInstance(getContext()).hasGameInfo(gameItem);
+                final boolean favour = UserInfoManager.getInstance(getContext()).isCollected(gameItem);
                 updateFavourite(favour);
             }
         });
@@ -281,7 +281,7 @@ public class GameDetailView extends LinearLayout {
 
         request.request(0, new GameRequestCallback() {
             @Override
-            public void onLoadComplete(int error_code, Object result) {
+            public void onLoadComplete(int requestCode, Object result) {
                 if(result != null){
                     gameItem = (GameItemBean) result;
                     ((Activity)getContext()).runOnUiThread(new Runnable() {

@@ -90,7 +90,7 @@ public class GameFavouriteView extends RelativeLayout {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                games = UserInfoManager.getInstance(getContext()).queryGameInfos(null,20);
+                games = UserInfoManager.getInstance(getContext()).getCollectedGames(null,20);
                 UlikeGameApplication.getInstance().postToMain(new Runnable() {
                     @Override
                     public void run() {

@@ -113,7 +113,7 @@ public class GameMainRecentlyPlayView extends RelativeLayout {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                games = UserInfoManager.getInstance(getContext()).getStoredGameInfos();
+                games = UserInfoManager.getInstance(getContext()).getRecentGames();
                 UlikeGameApplication.getInstance().postToMain(new Runnable() {
                     @Override
                     public void run() {

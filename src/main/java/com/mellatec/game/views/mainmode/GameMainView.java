@@ -235,7 +235,7 @@ public class GameMainView extends DrawerLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receData(GameListEvent event){
+    public void receiveData(GameListEvent event){
         Logger.debug(TAG, "receData----->");
         adapter.stopLoading();
         swipeRefreshLayout.setRefreshing(false);

@@ -33,7 +33,7 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<BaseItem> items;
 
     //所有item类型，包括游戏项-、最近游戏项和loading项
-    private final int TYPE_RECENT_GAMES = 1;
+    private final int TYPE_BANNER = 1;
     private final int TYPE_RECENT_HEADER = 2;
     private final int TYPE_GAME = 3;
     private final int TYPE_LOADING = 4;
@@ -55,13 +55,13 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context;
     private LayoutInflater inflater;
 
-    private RecentlyPlayHolder recentHolder;
+    private RecentlyPlayHolder bannerHolder;
     private RecentlyPlayViewHolder headerHolder;
 
     public MainGameListAdapter(Context context, RecyclerView mRecyclerView) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.recentHolder = new RecentlyPlayHolder(new GameCategoryView(context));
+        this.bannerHolder = new RecentlyPlayHolder(new GameCategoryView(context));
         this.headerHolder = new RecentlyPlayViewHolder(new GameMainRecentlyPlayView(context));
 
         loadingHolder = new LoadingHolder(inflater.inflate(R.layout.activity_main_gamelist_progressbar_item, null));
@@ -124,7 +124,7 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemViewType(int position) {
 
         if (position == 0) {
-            return TYPE_RECENT_GAMES;
+            return TYPE_BANNER;
         } else if (position == 1) {
             return TYPE_RECENT_HEADER;
         } else if (position == getItemCount() - 1) {
@@ -145,8 +145,8 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Logger.debug(TAG, "onCreateViewHolder-->" + viewType);
         if (viewType == TYPE_LOADING) {
             return loadingHolder;
-        } else if (viewType == TYPE_RECENT_GAMES) {
-            return recentHolder;
+        } else if (viewType == TYPE_BANNER) {
+            return bannerHolder;
         } else if (viewType == TYPE_RECENT_HEADER) {
             return headerHolder;
         } else if (viewType == TYPE_GAME) {
@@ -210,7 +210,7 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             temp.add(items.get(i));
         }
         if (temp != null && temp.size() > 0) {
-            recentHolder.bind(temp);
+            bannerHolder.bind(temp);
         }
 
         if (this.items != null) {
@@ -253,7 +253,7 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public int getSpanSize(int position) {
                     int viewType = getItemViewType(position);
-                    if (viewType == TYPE_RECENT_GAMES || viewType == TYPE_RECENT_HEADER || viewType == TYPE_LOADING) {
+                    if (viewType == TYPE_BANNER || viewType == TYPE_RECENT_HEADER || viewType == TYPE_LOADING) {
                         return gridLayoutManager.getSpanCount();
                     }
 
@@ -272,7 +272,7 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         int viewType = getItemViewType(holder.getAdapterPosition());
-        if (viewType == TYPE_RECENT_GAMES || viewType == TYPE_RECENT_HEADER || viewType == TYPE_LOADING ) {
+        if (viewType == TYPE_BANNER || viewType == TYPE_RECENT_HEADER || viewType == TYPE_LOADING ) {
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             if (lp != null
                     && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
