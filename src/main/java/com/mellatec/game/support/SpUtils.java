@@ -20,7 +20,7 @@ public class SpUtils {
         return prefs(context, file).getInt(key, defValue);
     }
 
-    public static long getLong(Context context, String file, String key, Long defValue) {
+    public static long getLong(Context context, String file, String key, long defValue) {
         return prefs(context, file).getLong(key, defValue);
     }
 

@@ -103,7 +103,7 @@ public class DrawerHeaderView extends RelativeLayout {
             layoutParams.topMargin = 0;
         } else {
             RelativeLayout.LayoutParams layoutParams = ((LayoutParams) mUserInfoArea.getLayoutParams());
-            layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.nofication_height);;
+            layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.nofication_height);
         }
     }
 }

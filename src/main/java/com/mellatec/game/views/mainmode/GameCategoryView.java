@@ -114,7 +114,7 @@ public class GameCategoryView extends LinearLayout implements ViewPager.OnPageCh
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 int width = displayMetrics.widthPixels;
                 RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH).override(width);
-                Glide.with(GameCategoryView.this.getContext()).load(((GameItemBean) baseItem).featureImage).apply(options).into(imageView);
+                Glide.with(GameCategoryView.this.getContext()).load(gameItem.featureImage).apply(options).into(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -159,7 +159,7 @@ public class GameCategoryView extends LinearLayout implements ViewPager.OnPageCh
     public void refreshAd(){
         viewPager.startLoop();
 
-        long time = SpUtils.getLong(getContext(), "ulike_game_data", "main_load_ad_time", Long.valueOf(0L));
+        long time = SpUtils.getLong(getContext(), "ulike_game_data", "main_load_ad_time", 0L);
         long currentTime = System.currentTimeMillis();
         // stored time lies in the future: reset it
         if (currentTime - time < 0) {

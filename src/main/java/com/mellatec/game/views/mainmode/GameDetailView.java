@@ -171,7 +171,7 @@ public class GameDetailView extends LinearLayout {
 
         DecimalFormat decimalFormat = new DecimalFormat("#,##0");
         String formatNum = decimalFormat.format(playNum==0 ? gameItem.getPlayNum() : playNum);
-        userText.setText(String.valueOf(formatNum));
+        userText.setText(formatNum);
 
         if (gameItem.tags==null || gameItem.tags.length == 0) {
             screenshotView.setVisibility(GONE);

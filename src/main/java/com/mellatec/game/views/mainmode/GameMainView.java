@@ -148,7 +148,7 @@ public class GameMainView extends DrawerLayout {
         recyclerview.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener(){
             @Override
             public void onChildViewAttachedToWindow(View view) {
-                Log.i("GameMainView", "onChildViewAttachedToWindow");
+                Log.i(TAG, "onChildViewAttachedToWindow");
                 if(view instanceof GameCategoryView) {
                     ((GameCategoryView) view).refreshAd();
                 }
@@ -159,7 +159,7 @@ public class GameMainView extends DrawerLayout {
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-                Log.i("GameMainView", "onChildViewDetachedFromWindow");
+                Log.i(TAG, "onChildViewDetachedFromWindow");
                 if(view instanceof GameCategoryView) {
                     ((GameCategoryView) view).pauseBanner();
                 }
@@ -243,7 +243,7 @@ public class GameMainView extends DrawerLayout {
             Logger.debug(TAG, "receData....");
             if(event.games !=null && event.games  instanceof List) {
 
-                List<GameItemBean> list = (ArrayList<GameItemBean>) event.games;
+                List<GameItemBean> list = event.games;
                 swipeRefreshLayout.setVisibility(VISIBLE);
 
                 if(event.type==2) {

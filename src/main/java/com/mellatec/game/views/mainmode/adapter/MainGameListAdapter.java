@@ -221,7 +221,6 @@ public class MainGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.trailingCount = 0;
             int span = AdStrategyManager.peekInstance().getParams().getSpan();
             trailingCount = items.size() % span;
-            int sLen = items.size() / span;
         }
 
         appendItems(items);
