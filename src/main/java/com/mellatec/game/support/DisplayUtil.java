@@ -13,10 +13,6 @@ import java.text.DecimalFormat;
 
 public class DisplayUtil {
 
-    public static int dp2px(Context context, int dp) {
-        return dpToPx(context, dp);
-    }
-
     public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }

@@ -42,12 +42,12 @@ public class GameLoadingView extends RelativeLayout {
         nameView = (TextView) findViewById(R.id.game_name_view);
         iconView = (RoundImageView) findViewById(R.id.game_icon_view);
         iconView.setAllRadius(true);
-        iconView.setRadius(DisplayUtil.dp2px(getContext(), 8));
+        iconView.setRadius(DisplayUtil.dpToPx(getContext(), 8));
     }
 
     public void bind(String url, String name){
         if (!TextUtils.isEmpty(url)){
-            int itemSize = DisplayUtil.dp2px(getContext(), 81);
+            int itemSize = DisplayUtil.dpToPx(getContext(), 81);
             RequestOptions mOptions = new RequestOptions().centerCrop().priority(Priority.HIGH).override(itemSize);
             Glide.with(this).load(url).apply(mOptions).into(iconView);
         }

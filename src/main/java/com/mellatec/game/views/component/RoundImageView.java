@@ -46,7 +46,7 @@ public class RoundImageView extends RecycleImageView {
     public void initPlaceholder() {
         Bitmap bitmap = UlikeGameApplication.getInstance().getLogoBitmap();
         if (bitmap != null && placeholder == null) {
-            drawableWidth = DisplayUtil.dp2px(getContext(), 60);
+            drawableWidth = DisplayUtil.dpToPx(getContext(), 60);
             drawableHeight = drawableWidth*210/180;
             placeholder = new BitmapDrawable(bitmap);
         }

@@ -63,8 +63,8 @@ public class GameCategoryView extends LinearLayout implements ViewPager.OnPageCh
         viewPager.setCardMargin(10);
         viewPager.addOnPageChangeListener(this);
 
-        dotSize = DisplayUtil.dp2px(getContext(), 13);
-        dotPadding = DisplayUtil.dp2px(getContext(), 3);
+        dotSize = DisplayUtil.dpToPx(getContext(), 13);
+        dotPadding = DisplayUtil.dpToPx(getContext(), 3);
         indicatorLayout = (LinearLayout) findViewById(R.id.banner_indicator);
         items = new ArrayList<>();
     }
@@ -106,7 +106,7 @@ public class GameCategoryView extends LinearLayout implements ViewPager.OnPageCh
             if(baseItem.getStatus() == 1){
                 RoundImageView imageView = new RoundImageView(context);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imageView.setRadius(DisplayUtil.dp2px(GameCategoryView.this.getContext(), 8));
+                imageView.setRadius(DisplayUtil.dpToPx(GameCategoryView.this.getContext(), 8));
                 imageView.setAllRadius(true);
                 imageView.initPlaceholder();
                 final GameItemBean gameItem = (GameItemBean) baseItem;

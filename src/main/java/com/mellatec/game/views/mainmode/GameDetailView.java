@@ -88,12 +88,12 @@ public class GameDetailView extends LinearLayout {
 
     private void initView(){
         LayoutInflater.from(getContext()).inflate(R.layout.game_detail_layout, this);
-        thumbSize = DisplayUtil.dp2px(getContext(), 56);
+        thumbSize = DisplayUtil.dpToPx(getContext(), 56);
 
         detailView = findViewById(R.id.game_detail_view);
         detailView.setVisibility(GONE);
         imageView = (RoundImageView) findViewById(R.id.game_detail_image_view);
-        imageView.setRadius(DisplayUtil.dp2px(getContext(), 10));
+        imageView.setRadius(DisplayUtil.dpToPx(getContext(), 10));
         imageView.setAllRadius(true);
         titleView = (TextView) findViewById(R.id.game_detail_title_view);
         descView = (ExpandTextView) findViewById(R.id.detail_desc_view);
@@ -184,7 +184,7 @@ public class GameDetailView extends LinearLayout {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             screenshotView.setLayoutManager(linearLayoutManager);
-            final int spacing = DisplayUtil.dp2px(getContext(), 5);
+            final int spacing = DisplayUtil.dpToPx(getContext(), 5);
             screenshotView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
